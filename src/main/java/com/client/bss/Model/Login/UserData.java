@@ -1,0 +1,10 @@
+package com.client.bss.Model.Login;
+
+public class UserData {
+
+    private String url;
+
+    public String getUrl() {
+        return url;
+    }
+}
