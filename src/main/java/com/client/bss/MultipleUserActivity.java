@@ -135,6 +135,7 @@ public class MultipleUserActivity extends AppCompatActivity {
 
                         @Override
                         public void onFailure(Call<LoginResponse> call, Throwable t) {
+                            hideProgressDialog();
                             call.cancel();
                         }
                     });
