@@ -110,14 +110,9 @@ public class AppTest {
     public void signInOfOneUserOpensThePortal() {
         MainActivity activity = start();
         signIn(activity, "pupil", "pw", R.id.radio_student);
-        Intent intent = next(activity);
-        assertEquals(WebviewActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals("Welcome Ann", ShadowToast.getTextOfLatestToast());
-        String url = intent.getStringExtra("url");
+        String url = portalOpened(activity, "Welcome Ann");
         assertTrue(url, url.startsWith(PORTAL + "pupil&password=cHc=\n&account_type=Student&academic_year=y1&regi_id=&device_token="));
-        assertEquals(url, prefs().getString("weburl", null));
         assertEquals("y1", prefs().getString("year_id", null));
-        assertEquals(36, prefs().getString("api_token", "").length());
         assertTrue(activity.isFinishing());
     }
 
@@ -156,13 +151,8 @@ public class AppTest {
     public void pickingAUserOpensItsPortal() {
         MultipleUserActivity activity = userList();
         ((RecyclerView) activity.findViewById(R.id.recycler_userlist)).getChildAt(1).performClick();
-        Intent intent = next(activity);
-        assertEquals(WebviewActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals("Welcome Cy", ShadowToast.getTextOfLatestToast());
-        String url = intent.getStringExtra("url");
+        String url = portalOpened(activity, "Welcome Cy");
         assertTrue(url, url.startsWith(PORTAL + "parent&password=cHc=\n&account_type=Parent&academic_year=y1&regi_id=R3&device_token="));
-        assertEquals(url, prefs().getString("weburl", null));
-        assertEquals(36, prefs().getString("api_token", "").length());
     }
 
     @Test
@@ -218,6 +208,17 @@ public class AppTest {
     private static Intent next(Activity activity) {
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Checks that a good sign-in toasted the server's message, saved the API token and URL and opened the portal. */
+    private static String portalOpened(Activity activity, String message) {
+        Intent intent = next(activity);
+        assertEquals(WebviewActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(message, ShadowToast.getTextOfLatestToast());
+        String url = intent.getStringExtra("url");
+        assertEquals(url, prefs().getString("weburl", null));
+        assertEquals(36, prefs().getString("api_token", "").length());
+        return url;
     }
 
     private static String text(View view, int id) {
