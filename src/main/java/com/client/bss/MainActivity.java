@@ -77,7 +77,7 @@ public class MainActivity extends AppCompatActivity {
         FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
             @Override
             public void onComplete(Task<String> task) {
-                if (task.isComplete()) {
+                if (task.isSuccessful()) {
                     Log.e("AppConstants", "onComplete: new Token gots: " + task.getResult());
                     token[0] = task.getResult();
                     Log.e("AppConstants", "onComplete: new Token got: " + token[0]);
@@ -89,8 +89,7 @@ public class MainActivity extends AppCompatActivity {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                try {
-                    InputStream serviceAccountStream = getAssets().open("bss_token.json");
+                try (InputStream serviceAccountStream = getAssets().open("bss_token.json")) {
                     GoogleCredentials credentials = ServiceAccountCredentials.fromStream(serviceAccountStream)
                             .createScoped(Collections.singleton("https://www.googleapis.com/auth/firebase.messaging"));
                     credentials.refreshIfExpired();
