@@ -3,6 +3,7 @@ package com.client.bss;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Base64;
 import android.util.Log;
@@ -172,10 +173,10 @@ public class MainActivity extends AppCompatActivity {
                                         } catch (UnsupportedEncodingException e) {
                                             e.printStackTrace();
                                         }
-                                        String base64 = Base64.encodeToString(data, Base64.DEFAULT);
+                                        String base64 = Base64.encodeToString(data, Base64.NO_WRAP);
 
-                                        String weburl = "https://school-app.example/MobileAppLogin/mobileForcefullyLogin/?username=" + edtxt_first_name.getText().toString().trim() +
-                                                "&password=" + base64 + "&account_type=" + strtype + "&academic_year=" + strAcademicyearID + "&regi_id=&device_token=" + PreferenceServices.getInstance().getFirebaseToken();
+                                        String weburl = "https://school-app.example/MobileAppLogin/mobileForcefullyLogin/?username=" + Uri.encode(edtxt_first_name.getText().toString().trim()) +
+                                                "&password=" + Uri.encode(base64) + "&account_type=" + strtype + "&academic_year=" + strAcademicyearID + "&regi_id=&device_token=" + PreferenceServices.getInstance().getFirebaseToken();
                                         Log.e("tokend", PreferenceServices.getInstance().getFirebaseToken());
                                         PreferenceServices.getInstance().setWeburl(weburl);
                                         startActivity(new Intent(MainActivity.this, WebviewActivity.class).putExtra("url", weburl));

@@ -3,6 +3,7 @@ package com.client.bss;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Base64;
 import android.util.Log;
@@ -118,10 +119,10 @@ public class MultipleUserActivity extends AppCompatActivity {
                                     } catch (UnsupportedEncodingException e) {
                                         e.printStackTrace();
                                     }
-                                    String base64 = Base64.encodeToString(data, Base64.DEFAULT);
+                                    String base64 = Base64.encodeToString(data, Base64.NO_WRAP);
 
-                                    String weburl = "https://school-app.example/MobileAppLogin/mobileForcefullyLogin/?username=" + username +
-                                            "&password=" + base64 + "&account_type=" + account_type + "&academic_year=" + strAcademicyearID + "&regi_id="+reg_id+"&device_token=" + PreferenceServices.getInstance().getFirebaseToken();
+                                    String weburl = "https://school-app.example/MobileAppLogin/mobileForcefullyLogin/?username=" + Uri.encode(username) +
+                                            "&password=" + Uri.encode(base64) + "&account_type=" + account_type + "&academic_year=" + strAcademicyearID + "&regi_id="+reg_id+"&device_token=" + PreferenceServices.getInstance().getFirebaseToken();
                                     Log.e("tokend", PreferenceServices.getInstance().getFirebaseToken());
                                     PreferenceServices.getInstance().setWeburl("");
                                     PreferenceServices.getInstance().setWeburl(weburl);

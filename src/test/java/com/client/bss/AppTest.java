@@ -48,7 +48,7 @@ public class AppTest {
             + " support_timing_label: 'Hours', support_timing: '9-5'}],"
             + " academic_year_list: [{academic_year_id: 'y1', academic_year_name: '2025'}, {academic_year_id: 'y2', academic_year_name: '2026'}],"
             + " accounts: [{username: 'pupil', password: 'pw', account_type: 'Student', users: [{regi_id: 'R1', first_name: 'Ann', url: 'u1'}]},"
-            + " {username: 'parent', password: 'pw', account_type: 'Parent', users: [{regi_id: 'R2', first_name: 'Bo', last_name: 'Lee', class: '3B', url: 'u2'},"
+            + " {username: 'parent', password: 'pw>', account_type: 'Parent', users: [{regi_id: 'R2', first_name: 'Bo', last_name: 'Lee', class: '3B', url: 'u2'},"
             + " {regi_id: 'R3', first_name: 'Cy', last_name: 'Lee', class: '7C', url: 'u3'}]}]}";
     private static final String PORTAL = "https://school-app.example/MobileAppLogin/mobileForcefullyLogin/?username=";
 
@@ -111,7 +111,7 @@ public class AppTest {
         MainActivity activity = start();
         signIn(activity, "pupil", "pw", R.id.radio_student);
         String url = portalOpened(activity, "Welcome Ann");
-        assertTrue(url, url.startsWith(PORTAL + "pupil&password=cHc=\n&account_type=Student&academic_year=y1&regi_id=&device_token="));
+        assertTrue(url, url.startsWith(PORTAL + "pupil&password=cHc%3D&account_type=Student&academic_year=y1&regi_id=&device_token="));
         assertEquals("y1", prefs().getString("year_id", null));
         assertTrue(activity.isFinishing());
     }
@@ -150,9 +150,10 @@ public class AppTest {
     @Test
     public void pickingAUserOpensItsPortal() {
         MultipleUserActivity activity = userList();
-        ((RecyclerView) activity.findViewById(R.id.recycler_userlist)).getChildAt(1).performClick();
+        RecyclerView users = activity.findViewById(R.id.recycler_userlist);
+        users.getChildAt(1).performClick();
         String url = portalOpened(activity, "Welcome Cy");
-        assertTrue(url, url.startsWith(PORTAL + "parent&password=cHc=\n&account_type=Parent&academic_year=y1&regi_id=R3&device_token="));
+        assertTrue(url, url.startsWith(PORTAL + "parent&password=cHc%2B&account_type=Parent&academic_year=y1&regi_id=R3&device_token="));
     }
 
     @Test
@@ -174,13 +175,10 @@ public class AppTest {
     }
 
     @Test
-    public void unreachableServerTakesTheUserListsProgressDialogAway() {
-        MultipleUserActivity activity = userList();
+    public void failedSignInTakesTheUserListsProgressDialogAway() {
+        View user = ((RecyclerView) userList().findViewById(R.id.recycler_userlist)).getChildAt(0);
         server.stop(0);
-        ((RecyclerView) activity.findViewById(R.id.recycler_userlist)).getChildAt(0).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        waitFor(() -> !dialog.isShowing());
+        dialogComesAndGoes(user);
     }
 
     private MainActivity start() {
@@ -192,7 +190,7 @@ public class AppTest {
 
     private MultipleUserActivity userList() {
         MainActivity activity = start();
-        signIn(activity, "parent", "pw", R.id.radio_parent);
+        signIn(activity, "parent", "pw>", R.id.radio_parent);
         return Robolectric.buildActivity(MultipleUserActivity.class, next(activity)).setup().get();
     }
 
@@ -219,6 +217,13 @@ public class AppTest {
         assertEquals(url, prefs().getString("weburl", null));
         assertEquals(36, prefs().getString("api_token", "").length());
         return url;
+    }
+
+    private static void dialogComesAndGoes(View button) {
+        button.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        waitFor(() -> !dialog.isShowing());
     }
 
     private static String text(View view, int id) {
