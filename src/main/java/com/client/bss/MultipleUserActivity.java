@@ -104,12 +104,16 @@ public class MultipleUserActivity extends AppCompatActivity {
                     call.enqueue(new Callback<LoginResponse>() {
                         @Override
                         public void onResponse(Call<LoginResponse> call, Response<LoginResponse> response) {
+                            hideProgressDialog();
                             if (response.body() != null) {
                                 LoginResponse resource = response.body();
                                 if (resource.isStatus()) {
                                     UserData userData = resource.getUserData();
                                     userData.getUrl();
-                                    multipleUserdatalists =  resource.getMultipleUserdatalists();
+                                    if (resource.getMultipleUserdatalists() != null) {
+                                        multipleUserdatalists =  resource.getMultipleUserdatalists();
+                                        notifyDataSetChanged();
+                                    }
                                     hideProgressDialog();
                                     Toast.makeText(MultipleUserActivity.this, ""+resource.getMessage(), Toast.LENGTH_SHORT).show();
                                     PreferenceServices.getInstance().setApiToken(resource.getToken());

@@ -151,9 +151,12 @@ public class AppTest {
     public void pickingAUserOpensItsPortal() {
         MultipleUserActivity activity = userList();
         RecyclerView users = activity.findViewById(R.id.recycler_userlist);
+        JsonObject parent = data.getAsJsonArray("accounts").get(1).getAsJsonObject();
+        parent.getAsJsonArray("users").add(JsonParser.parseString("{regi_id: 'R4', first_name: 'Di', url: 'u4'}"));
         users.getChildAt(1).performClick();
         String url = portalOpened(activity, "Welcome Cy");
         assertTrue(url, url.startsWith(PORTAL + "parent&password=cHc%2B&account_type=Parent&academic_year=y1&regi_id=R3&device_token="));
+        waitFor(() -> users.getChildCount() == 3);
     }
 
     @Test
@@ -177,6 +180,8 @@ public class AppTest {
     @Test
     public void failedSignInTakesTheUserListsProgressDialogAway() {
         View user = ((RecyclerView) userList().findViewById(R.id.recycler_userlist)).getChildAt(0);
+        server.removeContext("/MobileAppLogin/login");
+        dialogComesAndGoes(user);
         server.stop(0);
         dialogComesAndGoes(user);
     }
