@@ -171,9 +171,7 @@ public class AppTest {
         MainActivity activity = start();
         server.stop(0);
         signIn(activity, "pupil", "pw", R.id.radio_student);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        waitFor(() -> !dialog.isShowing());
+        progressDialogComesAndGoes();
         assertFalse(activity.isFinishing());
     }
 
@@ -181,9 +179,11 @@ public class AppTest {
     public void failedSignInTakesTheUserListsProgressDialogAway() {
         View user = ((RecyclerView) userList().findViewById(R.id.recycler_userlist)).getChildAt(0);
         server.removeContext("/MobileAppLogin/login");
-        dialogComesAndGoes(user);
+        user.performClick();
+        progressDialogComesAndGoes();
         server.stop(0);
-        dialogComesAndGoes(user);
+        user.performClick();
+        progressDialogComesAndGoes();
     }
 
     private MainActivity start() {
@@ -224,8 +224,7 @@ public class AppTest {
         return url;
     }
 
-    private static void dialogComesAndGoes(View button) {
-        button.performClick();
+    private static void progressDialogComesAndGoes() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         waitFor(() -> !dialog.isShowing());
