@@ -72,7 +72,7 @@ public class MainActivity extends AppCompatActivity {
         PreferenceServices.init(this);
         progressDialog = new ProgressDialog(this);
         progressDialog.setCancelable(false);
-        inita();
+        init();
         final String[] token = {""};
 
         FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
@@ -103,7 +103,7 @@ public class MainActivity extends AppCompatActivity {
         thread.start();
     }
 
-    private void inita() {
+    private void init() {
         txt_label = findViewById(R.id.txt_label);
         txt_mobilenumber = findViewById(R.id.txt_mobilenumber);
         txt_time = findViewById(R.id.txt_time);
