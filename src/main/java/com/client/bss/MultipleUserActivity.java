@@ -63,8 +63,8 @@ public class MultipleUserActivity extends AppCompatActivity {
 
     private void init() {
         recycler_userlist = findViewById(R.id.recycler_userlist);
-        RecyclerView.LayoutManager savedAddressLayoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
-        recycler_userlist.setLayoutManager(savedAddressLayoutManager);
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
+        recycler_userlist.setLayoutManager(layoutManager);
         recycler_userlist.setItemAnimator(new DefaultItemAnimator());
         recycler_userlist.setHasFixedSize(true);
         MultipleUserAdapter multipleUserAdapter = new MultipleUserAdapter(MultipleUserActivity.this, multipleUserdatalists);
