@@ -120,7 +120,7 @@ public class MainActivity extends AppCompatActivity {
         txt_login = findViewById(R.id.txt_login);
         edtxt_first_name = findViewById(R.id.edtxt_first_name);
         edtxt_password = findViewById(R.id.edtxt_password);
-        spinner_academic_year = (Spinner) findViewById(R.id.spinner_academic_year);
+        spinner_academic_year = findViewById(R.id.spinner_academic_year);
         //perform setOnItemSelectedListener on the spinner
         spinner_academic_year.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
