@@ -73,16 +73,15 @@ public class MainActivity extends AppCompatActivity {
         progressDialog = new ProgressDialog(this);
         progressDialog.setCancelable(false);
         init();
-        final String[] token = {""};
 
         FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
             @Override
             public void onComplete(Task<String> task) {
                 if (task.isSuccessful()) {
                     Log.e("AppConstants", "onComplete: new Token gots: " + task.getResult());
-                    token[0] = task.getResult();
-                    Log.e("AppConstants", "onComplete: new Token got: " + token[0]);
-                    PreferenceServices.getInstance().setFirebaseToken(token[0]);
+                    String token = task.getResult();
+                    Log.e("AppConstants", "onComplete: new Token got: " + token);
+                    PreferenceServices.getInstance().setFirebaseToken(token);
                 }
             }
         });
