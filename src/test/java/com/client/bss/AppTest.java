@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -235,7 +236,7 @@ public class AppTest {
     }
 
     private static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("bss", 0);
+        return RuntimeEnvironment.getApplication().getSharedPreferences("bss", Context.MODE_PRIVATE);
     }
 
     private static void waitFor(BooleanSupplier condition) {
